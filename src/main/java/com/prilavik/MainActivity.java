@@ -32,6 +32,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTabHost;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -190,11 +191,11 @@ public class MainActivity extends FragmentActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
 
         // Toggling the drawer
-        b.f.a.a_2 mActionBarDrawerToggle = new b.f.a.a_2(this, drawerLayout, 2131034136, R.string.open_drawer, R.string.close_drawer)
+        ActionBarDrawerToggle mActionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 2131034136, R.string.open_drawer, R.string.close_drawer)
         {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Keeps drawerOpen in step so the drawer button makes the other call on its next
                 // click.
                 drawerOpen = true;
@@ -202,8 +203,8 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 drawerOpen = false;
                 drawerIcon.setImageResource(2131034136);
             }
@@ -238,9 +239,9 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View v) {
                 // Chooses between the two drawerLayout calls by the tracked open state.
                 if (!drawerOpen)
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 else
-                    drawerLayout.a(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
             }
         });
     }

@@ -22,7 +22,7 @@ import java.util.Objects;
 
 /**
  * Hosts one of three calculator tabs, picked by the fragment tag. Each tab reads tax rates from
- * TaxRatesManager and shows its result in a dialog built by CalcUtils.
+ * AppState and shows its result in a dialog built by CalcUtils.
  */
 public class PriceCalcFragment extends Fragment
 {
@@ -74,7 +74,7 @@ public class PriceCalcFragment extends Fragment
 		CheckBox checkBox = view.findViewById(R.id.tab3_incl_amazon_taxes);
 		TextView reset = view.findViewById(R.id.reset);
 		
-		TaxRates taxes = TaxRatesManager.getInstance(null).getTaxRates();
+		TaxRates taxes = AppState.getInstance(null).getTaxRates();
 		// The market string acts as the regex and must match the whole UK label to hide the
 		// checkbox. INVISIBLE keeps the layout space, so the rows don't shift between markets.
 		checkBox.setVisibility(!getResources().getString(R.string.radio_uk).matches(taxes.getMarket()) ? View.VISIBLE : View.INVISIBLE);
@@ -110,24 +110,24 @@ public class PriceCalcFragment extends Fragment
 				
 				// Rates are read again on each click, so the sums use the current market even if
 				// it changed after the view was built.
-				TaxRates taxes = TaxRatesManager.getInstance(null).getTaxRates();
+				TaxRates taxes = AppState.getInstance(null).getTaxRates();
 				FinanceTransaction transaction = new FinanceTransaction();
 				
 				Double _amazonPrice = CalcUtils.parseAmount(amazonPrice);
 				Double _ebayPrice = CalcUtils.parseAmount(ebayPrice);
-				Double _amazonTax = CalcUtils.round(checkBox.isChecked() ? _amazonPrice * taxes.getAmazonTaxRate() : 0.0);
+				Double _amazonTax = CalcUtils.round(checkBox.isChecked() ? _amazonPrice * taxes.getAmazonTax() : 0.0);
 				
 				// Example with eBay 20.00, rates 0.10 and 0.029 and a fixed fee of 0.30: 2.00 +
 				// 0.58 + 0.30 = 2.88. With Amazon 15.00 and no Amazon tax, earnings are 20.00 -
 				// 17.88 = 2.12.
-				Double totalTaxes = CalcUtils.round(_ebayPrice * taxes.getEbayFeeRate() + _ebayPrice * taxes.getPayPalFeeRate()
+				Double totalTaxes = CalcUtils.round(_ebayPrice * taxes.getEbayTax() + _ebayPrice * taxes.getPayPalTax()
 						+ taxes.getPayPalFixedFee() + _amazonTax);
 				
 				Double earnings = CalcUtils.round(_ebayPrice - (_amazonPrice + totalTaxes));
 				// These parts are rounded on their own, apart from totalTaxes, so their sum can
 				// differ from it by a cent.
-				Double _ebayTax = CalcUtils.round(_ebayPrice * taxes.getEbayFeeRate());
-				Double _paypalTax = CalcUtils.round(_ebayPrice * taxes.getPayPalFeeRate() + taxes.getPayPalFixedFee());
+				Double _ebayTax = CalcUtils.round(_ebayPrice * taxes.getEbayTax());
+				Double _paypalTax = CalcUtils.round(_ebayPrice * taxes.getPayPalTax() + taxes.getPayPalFixedFee());
 				
 				transaction.setAmazonPrice(_amazonPrice);
 				transaction.setAmazonTax(_amazonTax);
@@ -142,7 +142,7 @@ public class PriceCalcFragment extends Fragment
 				// String.format uses the default locale, so the decimal separator follows the
 				// device.
 				builder.append(String.format("%.2f", earnings), new StyleSpan(Typeface.BOLD));
-				builder.append(taxes.getCurrency());
+				builder.append(taxes.getCurrencySymbol());
 				
 				Dialog dialog = CalcUtils.createResultDialog(getActivity(), builder, transaction);
 				dialog.show();
@@ -167,7 +167,7 @@ public class PriceCalcFragment extends Fragment
 		TextView reset = view.findViewById(R.id.reset);
 		final TextView amazonPriceCaption = view.findViewById(R.id.tab2_amazon_price_caption);
 		
-		TaxRates taxes = TaxRatesManager.getInstance(null).getTaxRates();
+		TaxRates taxes = AppState.getInstance(null).getTaxRates();
 		checkBox.setVisibility(!getResources().getString(R.string.radio_uk).matches(taxes.getMarket()) ? View.VISIBLE : View.INVISIBLE);
 		
 		RadioGroup amazonPriceType = view.findViewById(R.id.radio_group);
@@ -216,7 +216,7 @@ public class PriceCalcFragment extends Fragment
 					case R.id.radio_percent:
 						id = R.string.profit_percent;
 						break;
-					case R.id.radio_amount:
+					case R.id.tab2_radio_amount:
 						id = R.string.profit_amount;
 						break;
 					default:
@@ -262,10 +262,10 @@ public class PriceCalcFragment extends Fragment
 					return;
 				}
 				
-				TaxRates taxes = TaxRatesManager.getInstance(null).getTaxRates();
+				TaxRates taxes = AppState.getInstance(null).getTaxRates();
 				
 				// Combined percentage fee, charged on the eBay price.
-				double tax = taxes.getEbayFeeRate() + taxes.getPayPalFeeRate();
+				double tax = taxes.getEbayTax() + taxes.getPayPalTax();
 				Double ebayPrice;
 				Double amazonTax;
 				ResultBuilder builder;
@@ -281,7 +281,7 @@ public class PriceCalcFragment extends Fragment
 					// A percentage profit is taken of the Amazon price: 15.00 at 20 gives 3.00.
 					earnings = CalcUtils.round(profitTypeAmount.isChecked() ? _desiredProfit : _amazonPrice * _desiredProfit / 100.0);
 					
-					amazonTax = CalcUtils.round(_amazonPrice * (checkBox.isChecked() ? taxes.getAmazonTaxRate() : 0.0));
+					amazonTax = CalcUtils.round(_amazonPrice * (checkBox.isChecked() ? taxes.getAmazonTax() : 0.0));
 					
 					double _amazon = checkBox.isChecked() ? _amazonPrice + amazonTax + earnings : _amazonPrice + earnings;
 					// This solves p - p*tax - fixed = cost + earnings for p. Example: cost 15.00
@@ -289,11 +289,11 @@ public class PriceCalcFragment extends Fragment
 					// divisor must stay positive: a combined rate of 1 or more gives an infinite
 					// or negative price.
 					ebayPrice = CalcUtils.round((_amazon + taxes.getPayPalFixedFee()) / (1 - tax));
-					Double ebayTax = CalcUtils.round(ebayPrice * taxes.getEbayFeeRate());
-					Double paypalTax = CalcUtils.round(ebayPrice * taxes.getPayPalFeeRate() + taxes.getPayPalFixedFee());
+					Double ebayTax = CalcUtils.round(ebayPrice * taxes.getEbayTax());
+					Double paypalTax = CalcUtils.round(ebayPrice * taxes.getPayPalTax() + taxes.getPayPalFixedFee());
 					// This total is not rounded again; it adds values that are already rounded.
 					Double totalTaxes = ebayTax + paypalTax + (checkBox.isChecked() ? amazonTax : 0.0);
-					String curr = taxes.getCurrency();
+					String curr = taxes.getCurrencySymbol();
 					
 					builder = new ResultBuilder();
 					builder.append(getResources().getString(R.string.tab2_msg_1));
@@ -328,8 +328,8 @@ public class PriceCalcFragment extends Fragment
 					Double _ebayPrice = CalcUtils.parseAmount(amazonPrice);
 					Double _desiredProfit = CalcUtils.parseAmount(profit);
 					
-					Double ebayTax = CalcUtils.round(_ebayPrice * taxes.getEbayFeeRate());
-					Double paypalTax = CalcUtils.round(_ebayPrice * taxes.getPayPalFeeRate() + taxes.getPayPalFixedFee());
+					Double ebayTax = CalcUtils.round(_ebayPrice * taxes.getEbayTax());
+					Double paypalTax = CalcUtils.round(_ebayPrice * taxes.getPayPalTax() + taxes.getPayPalFixedFee());
 					// This is what remains of the eBay price after eBay and PayPal fees. It is the
 					// most the Amazon side can take.
 					Double amazonTotal = CalcUtils.round(_ebayPrice - ebayTax - paypalTax);
@@ -339,10 +339,10 @@ public class PriceCalcFragment extends Fragment
 					// 20% = 2.85.
 					Double _amazonPrice = CalcUtils.round(profitTypeAmount.isChecked() ? amazonTotal - _desiredProfit : amazonTotal / (1.0 + _desiredProfit / 100.0));
 					earnings = CalcUtils.round(profitTypeAmount.isChecked() ? _desiredProfit : _amazonPrice * _desiredProfit / 100.0);
-					amazonTax = CalcUtils.round(_amazonPrice * (checkBox.isChecked() ? taxes.getAmazonTaxRate() : 0.0));
+					amazonTax = CalcUtils.round(_amazonPrice * (checkBox.isChecked() ? taxes.getAmazonTax() : 0.0));
 					Double totalTaxes = ebayTax + paypalTax + (checkBox.isChecked() ? amazonTax : 0.0);
 					
-					String curr = taxes.getCurrency();
+					String curr = taxes.getCurrencySymbol();
 					
 					builder = new ResultBuilder();
 					builder.append(getResources().getString(R.string.tab2_msg_1));
@@ -395,7 +395,7 @@ public class PriceCalcFragment extends Fragment
 		RadioGroup radioGroup = view.findViewById(R.id.profit_type);
 		final RadioButton radioAmount = view.findViewById(R.id.radio_amount);
 		
-		TaxRates taxes = TaxRatesManager.getInstance(null).getTaxRates();
+		TaxRates taxes = AppState.getInstance(null).getTaxRates();
 		amazonTaxes.setVisibility(!getResources().getString(R.string.radio_uk).matches(taxes.getMarket()) ? View.VISIBLE : View.INVISIBLE);
 		
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
@@ -459,7 +459,7 @@ public class PriceCalcFragment extends Fragment
 					}
 				}
 				
-				TaxRates taxes = TaxRatesManager.getInstance(null).getTaxRates();
+				TaxRates taxes = AppState.getInstance(null).getTaxRates();
 				FinanceTransaction transaction = new FinanceTransaction();
 				
 				Double _amazonPrice = CalcUtils.parseAmount(amazonPrice);
@@ -467,18 +467,18 @@ public class PriceCalcFragment extends Fragment
 				
 				// An amount is used as entered; a percentage is taken of the Amazon price.
 				Double earnings = CalcUtils.round(radioAmount.isChecked() ? _desiredProfit : _amazonPrice * _desiredProfit / 100.0);
-				Double amazonTax = CalcUtils.round(_amazonPrice * (amazonTaxes.isChecked() ? taxes.getAmazonTaxRate() : 0.0));
+				Double amazonTax = CalcUtils.round(_amazonPrice * (amazonTaxes.isChecked() ? taxes.getAmazonTax() : 0.0));
 				
 				double _amazonPrice_amazonTax = CalcUtils.round(_amazonPrice + amazonTax);
 				
 				double amazon = !amazonTaxes.isChecked() ? _amazonPrice : _amazonPrice_amazonTax;
-				double ebayTaxes = taxes.getEbayFeeRate() + taxes.getPayPalFeeRate();
+				double ebayTaxes = taxes.getEbayTax() + taxes.getPayPalTax();
 				
 				// This uses the same inverse fee formula as the Amazon mode of the taxes tab. With
 				// no Amazon tax both give the same price.
 				Double ebayPrice = CalcUtils.round((earnings + amazon + taxes.getPayPalFixedFee()) / (1 - ebayTaxes));
-				Double ebayTax = CalcUtils.round(ebayPrice * taxes.getEbayFeeRate());
-				Double paypalTax = CalcUtils.round(ebayPrice * taxes.getPayPalFeeRate() + taxes.getPayPalFixedFee());
+				Double ebayTax = CalcUtils.round(ebayPrice * taxes.getEbayTax());
+				Double paypalTax = CalcUtils.round(ebayPrice * taxes.getPayPalTax() + taxes.getPayPalFixedFee());
 				
 				transaction.setAmazonPrice(_amazonPrice);
 				transaction.setAmazonTax(amazonTax);
@@ -491,7 +491,7 @@ public class PriceCalcFragment extends Fragment
 				ResultBuilder builder = new ResultBuilder();
 				builder.append(getResources().getString(R.string.price_result));
 				builder.append(String.format("%.2f", ebayPrice), new StyleSpan(Typeface.BOLD));
-				builder.append(taxes.getCurrency());
+				builder.append(taxes.getCurrencySymbol());
 				
 				Dialog dialog = CalcUtils.createResultDialog(getActivity(), builder, transaction);
 				dialog.show();

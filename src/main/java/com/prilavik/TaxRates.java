@@ -10,6 +10,7 @@ class TaxRates {
 	private Double amazonTax;
 	private Double ebayTax;
 	private Double payPalTax;
+	private Double payPalFixedFee;
 	private Double salesTax;
 	private String market;
 	private String registered;
@@ -27,6 +28,7 @@ class TaxRates {
 			// if the scheme for calculation is UK set the amazon tax rate to the UK rate.
 			this.amazonTax = 0.1100;
 			this.payPalTax = 0.0340;
+			this.payPalFixedFee = 0.20;
 			this.ebayTax = 0.2000;
 			this.salesTax = 0.0000;
 			this.currencySymbol = "£";
@@ -38,6 +40,7 @@ class TaxRates {
 				this.amazonTax = 0.1200;
 			}
 			this.payPalTax = 0.0440;
+			this.payPalFixedFee = 0.30;
 			this.ebayTax = 0.3000;
 			this.salesTax = 0.0875;
 			this.currencySymbol = "$";
@@ -59,6 +62,7 @@ class TaxRates {
 			// if the scheme for calculation is UK set the amazon tax rate to the UK rate.
 			this.amazonTax = 0.1100;
 			this.payPalTax = 0.0340;
+			this.payPalFixedFee = 0.20;
 			this.ebayTax = 0.2000;
 			this.salesTax = 0.0000;
 			this.currencySymbol = "£";
@@ -70,6 +74,7 @@ class TaxRates {
 				this.amazonTax = 0.1200;
 			}
 			this.payPalTax = 0.0440;
+			this.payPalFixedFee = 0.30;
 			this.ebayTax = 0.3000;
 			this.salesTax = 0.0875;
 			this.currencySymbol = "$";
@@ -113,6 +118,10 @@ class TaxRates {
 	
 	Double getPayPalTax() {
 		return payPalTax;
+	}
+
+	Double getPayPalFixedFee() {
+		return payPalFixedFee;
 	}
 
 	String getRegistered() {

@@ -1,0 +1,14 @@
+// Stand-in for the ad service's request, which is not served here: built by its Builder and handed
+// to AdView.loadAd, it carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
