@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
@@ -23,9 +24,7 @@ import androidx.fragment.app.FragmentTabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import android.os.Looper;
 
 import java.time.Duration;
 
@@ -34,7 +33,7 @@ public class StartTest {
 
     @Test
     public void startShowsThreeTabsFirstCalculatorAndDefaults() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Ui.start();
 
         FragmentTabHost tabHost = activity.findViewById(R.id.tabhost);
         // Robolectric's TabHost keeps the tab specs itself; their indicators carry the titles.
@@ -45,8 +44,7 @@ public class StartTest {
             View indicator = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getIndicatorAsView();
             assertEquals(titles[i], ((TextView) indicator.findViewById(R.id.textView)).getText().toString());
         }
-        tabHost.setCurrentTab(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.showTab(activity, 0);
 
         Fragment first = activity.getSupportFragmentManager().findFragmentByTag(titles[0]);
         assertTrue(first instanceof PriceCalcFragment);
@@ -63,7 +61,7 @@ public class StartTest {
 
     @Test
     public void drawerButtonOpensThenClosesTheDrawer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Ui.start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         ImageView button = activity.findViewById(R.id.ab_drawer_icon);
 
