@@ -122,9 +122,7 @@ public class CalculatorTabsTest {
     private static void assertToast(MainActivity activity, int field1, String text1, int field2, String text2, int message) {
         ShadowToast.reset();
         int dialogs = ShadowDialog.getShownDialogs().size();
-        ((EditText) activity.findViewById(field1)).setText(text1);
-        ((EditText) activity.findViewById(field2)).setText(text2);
-        Ui.click(activity, R.id.calculate);
+        Ui.submit(activity, field1, text1, field2, text2);
         assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }

@@ -36,11 +36,16 @@ class Ui {
         click(activity.getWindow().getDecorView(), id);
     }
 
-    /** Types both fields and clicks the shown tab's calculate; returns the dialog's result text. */
-    static String calculate(MainActivity activity, int field1, String text1, int field2, String text2) {
+    /** Types both fields and clicks the shown tab's calculate. */
+    static void submit(MainActivity activity, int field1, String text1, int field2, String text2) {
         ((EditText) activity.findViewById(field1)).setText(text1);
         ((EditText) activity.findViewById(field2)).setText(text2);
         click(activity, R.id.calculate);
+    }
+
+    /** Submits both fields; returns the result dialog's text. */
+    static String calculate(MainActivity activity, int field1, String text1, int field2, String text2) {
+        submit(activity, field1, text1, field2, text2);
         return text(dialog(), R.id.result_message);
     }
 
