@@ -27,8 +27,19 @@ final class CalcUtils {
 		return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
 	}
 
+	/** Reads a comma decimal, as a comma locale's keyboard types it, like a point. */
 	static Double parseAmount(EditText editText) {
-		return Double.valueOf(editText.getText().toString());
+		return Double.valueOf(editText.getText().toString().replace(',', '.'));
+	}
+
+	/** Whether parseAmount reads the field; an empty field, "." or "-" is no amount. */
+	static boolean isAmount(EditText editText) {
+		try {
+			parseAmount(editText);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/** Two decimals, e.g. "4.30". */

@@ -531,7 +531,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "About");
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatDS");
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "QA");
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 whatDsView.setVisibility(View.VISIBLE);
                 whatDsCalcView.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "About");
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatDS");
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatDSCalc");
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 whatDsAView.setVisibility(View.GONE);
                 whatDsCalcAView.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "About");
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatDS");
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "HowCalc");
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 whatDsAView.setVisibility(View.GONE);
                 whatDsCalcAView.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "About");
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatDS");
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatCalc");
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 whatDsAView.setVisibility(View.GONE);
                 whatDsCalcAView.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "About");
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatDS");
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatFees");
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 whatDsAView.setVisibility(View.GONE);
                 whatDsCalcAView.setVisibility(View.GONE);
@@ -622,7 +622,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "About");
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatDS");
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "WhatPurp");
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 whatDsAView.setVisibility(View.GONE);
                 whatDsCalcAView.setVisibility(View.GONE);

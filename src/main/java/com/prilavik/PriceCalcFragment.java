@@ -97,12 +97,12 @@ public class PriceCalcFragment extends Fragment
 				bundle.putString("item_name", "TabEarnings - Calculate");
 				analytics.logEvent("view_item", bundle);
 				
-				if (amazonPrice.getText().toString().length() == 0)
+				if (!CalcUtils.isAmount(amazonPrice))
 				{
 					Toast.makeText(getActivity(), getResources().getString(R.string.enter_amazon), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (ebayPrice.getText().toString().length() == 0)
+				if (!CalcUtils.isAmount(ebayPrice))
 				{
 					Toast.makeText(getActivity(), getResources().getString(R.string.enter_ebay), Toast.LENGTH_SHORT).show();
 					return;
@@ -246,14 +246,14 @@ public class PriceCalcFragment extends Fragment
 				analytics.logEvent("view_item", bundle);
 				
 				// The checks run in this order and the first one that fails wins. Only percentages
-				// must be non-negative; a negative amount passes. Double.parseDouble throws on
-				// text it cannot parse.
+				// must be non-negative; a negative amount passes. Text that is no number, such as
+				// "." or "-", counts as not entered.
 				int id = 0;
-				if (amazonPrice.getText().toString().length() == 0)
+				if (!CalcUtils.isAmount(amazonPrice))
 					id = R.string.enter_price;
-				else if (profit.getText().toString().length() == 0)
+				else if (!CalcUtils.isAmount(profit))
 					id = R.string.enter_profit;
-				else if (!profitTypeAmount.isChecked() && Double.parseDouble(profit.getText().toString()) < 0)
+				else if (!profitTypeAmount.isChecked() && CalcUtils.parseAmount(profit) < 0)
 					id = R.string.min_profit_percent;
 				
 				if (id != 0)
@@ -336,8 +336,10 @@ public class PriceCalcFragment extends Fragment
 					
 					// A percentage profit is taken of the resulting Amazon price, hence the
 					// division. For example, 17.12 / 1.20 = 14.27, and earnings are then 14.27 *
-					// 20% = 2.85.
-					Double _amazonPrice = CalcUtils.round(profitTypeAmount.isChecked() ? amazonTotal - _desiredProfit : amazonTotal / (1.0 + _desiredProfit / 100.0));
+					// 20% = 2.85. A ticked Amazon tax is a share of that price too, so its rate
+					// joins the divisor.
+					double amazonTaxRate = checkBox.isChecked() ? taxes.getAmazonTax() : 0.0;
+					Double _amazonPrice = CalcUtils.round(profitTypeAmount.isChecked() ? (amazonTotal - _desiredProfit) / (1.0 + amazonTaxRate) : amazonTotal / (1.0 + _desiredProfit / 100.0 + amazonTaxRate));
 					earnings = CalcUtils.round(profitTypeAmount.isChecked() ? _desiredProfit : _amazonPrice * _desiredProfit / 100.0);
 					amazonTax = CalcUtils.round(_amazonPrice * (checkBox.isChecked() ? taxes.getAmazonTax() : 0.0));
 					Double totalTaxes = ebayTax + paypalTax + (checkBox.isChecked() ? amazonTax : 0.0);
@@ -438,12 +440,12 @@ public class PriceCalcFragment extends Fragment
 				bundle.putString("item_name", "TabPriceEarnings - Calculate");
 				analytics.logEvent("view_item", bundle);
 				
-				if (amazonPrice.getText().toString().length() == 0)
+				if (!CalcUtils.isAmount(amazonPrice))
 				{
 					Toast.makeText(getActivity(), getResources().getString(R.string.enter_amazon), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (profit.getText().toString().length() == 0)
+				if (!CalcUtils.isAmount(profit))
 				{
 					Toast.makeText(getActivity(), getResources().getString(R.string.enter_profit), Toast.LENGTH_SHORT).show();
 					return;
@@ -451,7 +453,7 @@ public class PriceCalcFragment extends Fragment
 				if (radioAmount.isChecked() == false)
 				{
 					//this is a percentage of amazon price
-					double value = Double.parseDouble(profit.getText().toString());
+					double value = CalcUtils.parseAmount(profit);
 					if (value < 0)
 					{
 						Toast.makeText(getActivity(), getResources().getString(R.string.min_profit_percent), Toast.LENGTH_SHORT).show();

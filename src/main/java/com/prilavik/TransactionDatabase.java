@@ -50,6 +50,7 @@ public class TransactionDatabase extends SQLiteOpenHelper
 			}
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return list;
 	}

@@ -51,9 +51,14 @@ public class CalculatorTabsTest {
 
         Ui.click(activity, R.id.radio_ebay);
         Ui.click(activity, R.id.tab2_incl_amazon_taxes);
-        // eBay 30.00: fees 9.00 and 1.62 leave 19.38; less 3.00 is an Amazon price of 16.38, taxed 1.97
-        assertEquals("eBay fee: 9.00$\nPayPal fee: 1.62$\nAmazon tax: 1.97$\nTotal: 12.59$",
+        // eBay 30.00: fees 9.00 and 1.62 leave 19.38; less 3.00 is 16.38 for the Amazon price and
+        // its tax: 16.38 / 1.12 = 14.62, taxed 1.75
+        assertEquals("eBay fee: 9.00$\nPayPal fee: 1.62$\nAmazon tax: 1.75$\nTotal: 12.37$",
                 Ui.calculate(activity, R.id.tab2amazonprice, "30", R.id.tab2profit, "3"));
+        // 20 percent: 19.38 / (1 + 0.20 + 0.12) = 14.68, taxed 1.76
+        Ui.click(activity, R.id.radio_percent);
+        assertEquals("eBay fee: 9.00$\nPayPal fee: 1.62$\nAmazon tax: 1.76$\nTotal: 12.38$",
+                Ui.calculate(activity, R.id.tab2amazonprice, "30", R.id.tab2profit, "20"));
 
         Ui.click(activity, R.id.reset);
         assertEquals("", ((EditText) activity.findViewById(R.id.tab2amazonprice)).getText().toString());
@@ -91,6 +96,9 @@ public class CalculatorTabsTest {
         Ui.click(activity, R.id.radio_percent);
         assertEquals(activity.getString(R.string.profit_percent), ((TextView) activity.findViewById(R.id.desired_price_caption)).getText().toString());
         assertToast(activity, R.id.tab1amazonprice, "15", R.id.tab1profit, "-5", R.string.min_profit_percent);
+        assertToast(activity, R.id.tab1amazonprice, "15", R.id.tab1profit, ".", R.string.enter_profit);
+        // A comma decimal reads as a point: 20 percent of 15.00 is 3.00
+        assertEquals("List it on eBay for 27.90$", Ui.calculate(activity, R.id.tab1amazonprice, "15", R.id.tab1profit, "20,0"));
 
         Ui.showTab(activity, 1);
         assertToast(activity, R.id.tab2amazonprice, "", R.id.tab2profit, "3", R.string.enter_price);
@@ -99,6 +107,7 @@ public class CalculatorTabsTest {
         Ui.calculate(activity, R.id.tab2amazonprice, "15", R.id.tab2profit, "-1");
         Ui.click(activity, R.id.radio_percent);
         assertToast(activity, R.id.tab2amazonprice, "15", R.id.tab2profit, "-5", R.string.min_profit_percent);
+        assertToast(activity, R.id.tab2amazonprice, "15", R.id.tab2profit, "-", R.string.enter_profit);
 
         TextView priceCaption = activity.findViewById(R.id.tab2_amazon_price_caption);
         EditText price = activity.findViewById(R.id.tab2amazonprice);

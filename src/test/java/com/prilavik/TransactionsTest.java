@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,28 @@ public class TransactionsTest {
         List<FinanceTransaction> loaded = new TransactionDatabase(activity).loadTransactions(activity);
         assertEquals("USA", loaded.get(0).getMarket());
         assertEquals("17-May-2024", loaded.get(0).getDateOfTransaction());
+    }
+
+    @Test
+    public void loadingLeavesNoCursorOpen() {
+        List<Object> leaks = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, violation -> {
+                    if (violation instanceof SqliteObjectLeakedViolation)
+                        leaks.add(violation);
+                }).build());
+        try {
+            MainActivity activity = Ui.start();
+            new TransactionDatabase(activity).loadTransactions(activity);
+            // An open cursor is reported when it is finalized.
+            for (int i = 0; i < 10 && leaks.isEmpty(); i++) {
+                System.gc();
+                System.runFinalization();
+            }
+            assertEquals(0, leaks.size());
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 
     private static Dialog openTransactions(MainActivity activity) {
