@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity {
         // Get the array of nav labels from the resource file.
         String[] navArray = getResources().getStringArray(R.array.nav_drawer_items);
         //Set the adapter with the nav item labels
-        DrawerAdapter drawerAdapter = new DrawerAdapter(this, navArray, new int[]{2131034174, 2131034196, 2131034179, 2131034173, 2131034203});
+        DrawerAdapter drawerAdapter = new DrawerAdapter(this, navArray, new int[]{R.drawable.ic_transactions, R.drawable.ic_rate, R.drawable.ic_feedback, R.drawable.ic_facebook, R.drawable.ic_twitter});
         navList.setAdapter(drawerAdapter);
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
 
         // Toggling the drawer
-        ActionBarDrawerToggle mActionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 2131034136, R.string.open_drawer, R.string.close_drawer)
+        ActionBarDrawerToggle mActionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer_closed, R.string.open_drawer, R.string.close_drawer)
         {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -199,14 +199,14 @@ public class MainActivity extends FragmentActivity {
                 // Keeps drawerOpen in step so the drawer button makes the other call on its next
                 // click.
                 drawerOpen = true;
-                drawerIcon.setImageResource(2131034137);
+                drawerIcon.setImageResource(R.drawable.ic_drawer_open);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
                 drawerOpen = false;
-                drawerIcon.setImageResource(2131034136);
+                drawerIcon.setImageResource(R.drawable.ic_drawer_closed);
             }
         };
 
@@ -399,10 +399,10 @@ public class MainActivity extends FragmentActivity {
 
         TextView headerEbayPrice = tableRow.findViewById(R.id.transaction_ebay);
         // The eBay and Amazon columns are headed by an icon only, no text.
-        headerEbayPrice.setCompoundDrawablesWithIntrinsicBounds(2131034171, 0, 0, 0);
+        headerEbayPrice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_ebay_column, 0, 0, 0);
 
         TextView headerAmazonPrice = tableRow.findViewById(R.id.transaction_amazon);
-        headerAmazonPrice.setCompoundDrawablesWithIntrinsicBounds(2131034113, 0, 0, 0);
+        headerAmazonPrice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_amazon_column, 0, 0, 0);
 
         TextView taxes = tableRow.findViewById(R.id.transaction_taxes);
         taxes.setText(getResources().getString(R.string.taxes));
@@ -866,11 +866,11 @@ public class MainActivity extends FragmentActivity {
 
         // All three tabs use PriceCalcFragment with no arguments; the order here fixes the tab
         // indexes 0, 1 and 2 used by the help dialog.
-        tabHost.addTab(tabHost.newTabSpec(getResources().getString(R.string.price_earnings)).setIndicator(createTabView(tabHost.getContext(), R.string.price_earnings, 2131034193)), PriceCalcFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec(getResources().getString(R.string.price_earnings)).setIndicator(createTabView(tabHost.getContext(), R.string.price_earnings, R.drawable.ic_tab_price_earnings)), PriceCalcFragment.class, null);
 
-        tabHost.addTab(tabHost.newTabSpec(getResources().getString(R.string.taxes)).setIndicator(createTabView(tabHost.getContext(), R.string.taxes, 2131034202)), PriceCalcFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec(getResources().getString(R.string.taxes)).setIndicator(createTabView(tabHost.getContext(), R.string.taxes, R.drawable.ic_tab_taxes)), PriceCalcFragment.class, null);
 
-        tabHost.addTab(tabHost.newTabSpec(getResources().getString(R.string.earnings)).setIndicator(createTabView(tabHost.getContext(), R.string.earnings, 2131034170)), PriceCalcFragment.class, null);
+        tabHost.addTab(tabHost.newTabSpec(getResources().getString(R.string.earnings)).setIndicator(createTabView(tabHost.getContext(), R.string.earnings, R.drawable.ic_tab_earnings)), PriceCalcFragment.class, null);
 
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
