@@ -62,7 +62,7 @@ public class DrawerAdapter extends BaseAdapter
 		holder.title = convertView.findViewById(R.id.drawer_title);
 		holder.icon = convertView.findViewById(R.id.drawer_icon);
 		holder.title.setText(titles[position]);
-		holder.title.setTextColor(Color.parseColor("WHITE"));
+		holder.title.setTextColor(Color.WHITE);
 		holder.title.setGravity(Gravity.CENTER);
 		holder.icon.setImageResource(icons[position]);
 		convertView.setPadding(0, 10, 0, 0);

@@ -53,9 +53,9 @@ public class PriceCalcFragment extends Fragment
 		// handlers can only fire after this view is returned, so the field is set by then.
 		analytics = FirebaseAnalytics.getInstance(Objects.requireNonNull(getActivity()));
 		Bundle bundle = new Bundle();
-		bundle.putString("item_category", "MainMenu");
-		bundle.putString("item_name", "onCreate");
-		analytics.logEvent("view_item", bundle);
+		bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "MainMenu");
+		bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "onCreate");
+		analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 		
 		return view;
 	}
@@ -93,9 +93,9 @@ public class PriceCalcFragment extends Fragment
 			public void onClick(final View v)
 			{
 				Bundle bundle = new Bundle();
-				bundle.putString("item_category", "TabEarnings");
-				bundle.putString("item_name", "TabEarnings - Calculate");
-				analytics.logEvent("view_item", bundle);
+				bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "TabEarnings");
+				bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "TabEarnings - Calculate");
+				analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 				
 				if (!CalcUtils.isAmount(amazonPrice))
 				{
@@ -241,9 +241,9 @@ public class PriceCalcFragment extends Fragment
 			public void onClick(final View v)
 			{
 				Bundle bundle = new Bundle();
-				bundle.putString("item_category", "TabTaxes");
-				bundle.putString("item_name", "TabTaxes - Calculate");
-				analytics.logEvent("view_item", bundle);
+				bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "TabTaxes");
+				bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "TabTaxes - Calculate");
+				analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 				
 				// The checks run in this order and the first one that fails wins. Only percentages
 				// must be non-negative; a negative amount passes. Text that is no number, such as
@@ -436,9 +436,9 @@ public class PriceCalcFragment extends Fragment
 			public void onClick(final View v)
 			{
 				Bundle bundle = new Bundle();
-				bundle.putString("item_category", "TabPriceEarnings");
-				bundle.putString("item_name", "TabPriceEarnings - Calculate");
-				analytics.logEvent("view_item", bundle);
+				bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "TabPriceEarnings");
+				bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "TabPriceEarnings - Calculate");
+				analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 				
 				if (!CalcUtils.isAmount(amazonPrice))
 				{
