@@ -47,7 +47,7 @@ import java.util.Objects;
  */
 public class MainActivity extends FragmentActivity {
     /**
-     * Index of the current tab; the help dialog picks its message from it.
+     * Hosts the three tabs; the help dialog picks its message from the current tab.
      */
     private FragmentTabHost tabHost;
     /**
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
 
         // Toggling the drawer
-        ActionBarDrawerToggle mActionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer_closed, R.string.open_drawer, R.string.close_drawer)
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer_closed, R.string.open_drawer, R.string.close_drawer)
         {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity {
             }
         };
 
-        drawerLayout.setDrawerListener(mActionBarDrawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
     }
 
     /**
@@ -661,7 +661,7 @@ public class MainActivity extends FragmentActivity {
         window.setAttributes(layoutParams);
 
         final RadioGroup radioGroupMarket = dialogMarket.findViewById(R.id.radioMarket);
-        TextView OK = dialogMarket.findViewById(R.id.market_OK);
+        TextView okButton = dialogMarket.findViewById(R.id.market_OK);
 
         // Called with null; onCreate has already called getInstance(myTaxRates) before this dialog
         // can be opened.
@@ -676,7 +676,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         // on OK button Click
-        OK.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int id = radioGroupMarket.getCheckedRadioButtonId();
@@ -730,7 +730,7 @@ public class MainActivity extends FragmentActivity {
         window.setAttributes(layoutParams);
 
         final RadioGroup radioGroupStore = dialogStore.findViewById(R.id.radioStore);
-        TextView OK = dialogStore.findViewById(R.id.store_OK);
+        TextView okButton = dialogStore.findViewById(R.id.store_OK);
 
         AppState appState = AppState.getInstance(null);
         TaxRates taxes = appState.getTaxRates();
@@ -743,7 +743,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         // on OK button Click
-        OK.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int id = radioGroupStore.getCheckedRadioButtonId();
@@ -798,10 +798,10 @@ public class MainActivity extends FragmentActivity {
         TableLayout table = dialogTransactions.findViewById(R.id.transactiontablelayout);
         populateTransactionTable(table, transactionList);
 
-        ImageView backtransBut = dialogTransactions.findViewById(R.id.transactions_close);
+        ImageView backButton = dialogTransactions.findViewById(R.id.transactions_close);
 
         // on back button Click
-        backtransBut.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

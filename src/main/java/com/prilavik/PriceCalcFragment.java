@@ -40,11 +40,11 @@ public class PriceCalcFragment extends Fragment
 		View view;
 		
 		// the fragment's tag names the calculator tab to build
-		String cat = getTag();
+		String tag = getTag();
 		// Any tag other than the two named strings falls through to the earnings tab.
-		if (cat.compareTo(getResources().getString(R.string.price_earnings)) == 0)
+		if (tag.compareTo(getResources().getString(R.string.price_earnings)) == 0)
 			view = buildPriceEarningsTab(inflater, container);
-		else if (cat.compareTo(getResources().getString(R.string.taxes)) == 0)
+		else if (tag.compareTo(getResources().getString(R.string.taxes)) == 0)
 			view = buildTaxesTab(inflater, container);
 		else
 			view = buildEarningsTab(inflater, container);

@@ -47,7 +47,7 @@ class TransactionRemoveListener implements View.OnClickListener {
 
         // The yes handler reads this listener's activity, transaction and table, and dismisses
         // this dialog.
-        yes.setOnClickListener(new ConfirmYesListener(TransactionRemoveListener.this, dialogConfirm));
+        yes.setOnClickListener(new ConfirmYesListener(this, dialogConfirm));
         no.setOnClickListener(new View.OnClickListener() {
 
             @Override
